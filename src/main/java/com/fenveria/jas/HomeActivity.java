@@ -92,6 +92,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.bt_zjbf).setOnClickListener(this);
 		findViewById(R.id.bt_cf).setOnClickListener(this);
 		findViewById(R.id.bt_hjzj).setOnClickListener(this);
+		// The mode view is its own label.
+		dxlytext = (TextView) getWindow().getDecorView().findViewWithTag("dx");
 	}
 
 	/**

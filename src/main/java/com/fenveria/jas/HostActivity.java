@@ -126,7 +126,7 @@ public class HostActivity extends Activity implements OnClickListener {
 			// 实例化SelectPicPopupWindow
 			menuWindow = new SelectPicPopupWindow(mContext, itemsOnClick);
 			// 显示窗口
-			menuWindow.showAtLocation(findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+			menuWindow.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			break;
 		case R.id.loginBtn:
 			save();

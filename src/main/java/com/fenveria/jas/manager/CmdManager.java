@@ -88,6 +88,8 @@ public class CmdManager {
 
 			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone)); 
 
+			intent.putExtra("sms_body", content);
+
 			context.startActivity(intent); 
 
 		} 
