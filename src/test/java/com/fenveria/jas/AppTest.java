@@ -78,9 +78,14 @@ public abstract class AppTest {
 		return child;
 	}
 
-	/** Starts the activity that the given one asked for, with that intent. */
+	/** The next intent that the app started, or null. */
+	static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Starts the activity that the app asked for next, with that intent. */
 	static <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
+		Intent intent = started();
 		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup();
 	}
