@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -122,7 +123,15 @@ public class HostListTest extends AppTest {
 		assertEquals(2, hosts.size());
 		assertEquals("Shop", HostServiceImpl.getInstance().getHost().getHostName());
 
-		row(list, 1).findViewById(R.id.item_right).performClick();
+		SwipeListView rows = list.findViewById(R.id.hostList);
+		View shop = row(list, 1);
+		float y = shop.getTop() + shop.getHeight() / 2f;
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, y, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, y, 0));
+		assertEquals(rows.getRightViewWidth(), shop.getScrollX());
+		shop.findViewById(R.id.item_right).performClick();
+		assertEquals(0, shop.getScrollX());
 		assertEquals(1, HostServiceImpl.getInstance().getHosts().size());
 		assertEquals("Shop", label(list, 0));
 	}
