@@ -76,7 +76,7 @@ public class HostListActivity extends Activity {
 				if (isEdit) {
 					// Deletion runs only when the stored selection index falls inside the list.
 					int index = HostServiceImpl.getInstance().getSelectHostIndex();
-					if (listData.size() > index) {
+					if (index >= 0 && listData.size() > index) {
 						String id = listData.get(index).get("id").toString();
 						if (HostServiceImpl.getInstance().delete(id)) {
 							list.deleteItem(list.getChildAt(index));
@@ -87,6 +87,7 @@ public class HostListActivity extends Activity {
 						// edit mode and turns the button back into "add".
 						if (listData.size()>0) {
 							HostServiceImpl.getInstance().selectHost(0);
+							listData.get(0).put("issel", 1);
 							View view = list.getChildAt(0);
 							if (view!=null) {
 								view.findViewById(R.id.host_list_select).setVisibility(View.VISIBLE);

@@ -122,6 +122,8 @@ public class HostListTest extends AppTest {
 		List<HostBean> hosts = HostServiceImpl.getInstance().getHosts();
 		assertEquals(2, hosts.size());
 		assertEquals("Shop", HostServiceImpl.getInstance().getHost().getHostName());
+		assertEquals("Shop", label(list, 0));
+		assertTrue(ticked(list, 0));
 
 		SwipeListView rows = list.findViewById(R.id.hostList);
 		View shop = row(list, 1);
@@ -134,6 +136,15 @@ public class HostListTest extends AppTest {
 		assertEquals(0, shop.getScrollX());
 		assertEquals(1, HostServiceImpl.getInstance().getHosts().size());
 		assertEquals("Shop", label(list, 0));
+	}
+
+	@Test
+	public void deleteButtonOnAnEmptyListDeletesNothing() {
+		HostListActivity list = openList();
+		list.findViewById(R.id.title_left_text).performClick();
+		list.findViewById(R.id.host_list_btn).performClick();
+		assertEquals(0, ((SwipeListView) list.findViewById(R.id.hostList)).getCount());
+		assertEquals(list.getString(R.string.host_delete), ((TextView) list.findViewById(R.id.host_list_btn)).getText());
 	}
 
 	@Test
