@@ -98,6 +98,17 @@ public class DeviceListActivity extends Activity {
 		
 		MessageUtils.mBluetoothUtils.initialize();
 	}
+
+	/**
+	 * However the dialog closes, the dot animation stops and HomeActivity may open another scan
+	 * window.
+	 */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		HomeActivity.isShowScanWindow = false;
+		super.onDestroy();
+	}
 	
 	/**
 	 * Only the first call builds the adapter. Later calls just empty the list.

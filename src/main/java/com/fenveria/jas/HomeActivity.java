@@ -42,7 +42,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				if(!isShowScanWindow &&!MessageUtils.mBluetoothUtils.isConnected){
 					isShowScanWindow = true;
 					Intent i = new Intent(HomeActivity.this, DeviceListActivity.class);
-					if (!isShowScanWindow)startActivityForResult(i, 0);
+					startActivityForResult(i, 0);
 				}
 				break;
 			case 4: {// 蓝牙连接完成命令发送

@@ -192,9 +192,12 @@ public class HostActivity extends Activity implements OnClickListener {
 			}
 			break;
 		case REQUESTCODE_TAKE:// 调用相机拍照
-			// This must match the EXTRA_OUTPUT file given to the camera.
+			// This must match the EXTRA_OUTPUT file given to the camera. A cancelled camera leaves
+			// the avatar unchanged.
 			File temp = new File(Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);
-			startPhotoZoom(Uri.fromFile(temp));
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(temp));
+			}
 			break;
 		case REQUESTCODE_CUTTING:// 取得裁剪后的图片
 			if (data != null) {
@@ -241,7 +244,7 @@ public class HostActivity extends Activity implements OnClickListener {
 			
 			// Names are "host_" plus 14 digits plus ".jpg", so each save in a different second
 			// gets its own file.
-			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmss",Locale.CHINA);//设置日期格式
+			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss",Locale.CHINA);//设置日期格式
 			String imgName = df.format(new Date()); 
 			// imgpath changes only after a crop result arrives, and save() stores it.
 			imgpath = FileUtil.saveFile(mContext, "host_" + imgName +".jpg", bitmap);

@@ -95,6 +95,7 @@ public class HostListActivity extends Activity {
 						}else{
 							btn.setText(R.string.host_add);
 							showDelete(false);
+							left.setText(R.string.topbar_leftTitle_edit);
 						}
 					}
 				}else{
@@ -169,31 +170,31 @@ public class HostListActivity extends Activity {
 				if (v!=null) {
 					int index = HostServiceImpl.getInstance().getSelectHostIndex();
 					v.findViewById(R.id.host_list_select).setVisibility(View.VISIBLE);
-					// Tapping a different row moves the selection and hides the marker on the
-					// previously selected row.
+					// Tapping a different row moves the selection, hides the marker on the
+					// previously selected row if it is laid out, and opens the row.
 					if (index != position) {
 						HostServiceImpl.getInstance().selectHost(position);
 						if (index>=0) {
 							v = list.getChildAt(index);
 							if (v!=null) {
 								v.findViewById(R.id.host_list_select).setVisibility(View.INVISIBLE);
-								if (isEdit) {
-									editHost = HostServiceImpl.getInstance().getHosts().get(position);
-									HostActivity.isEdit = true;
-									Intent intent = new Intent();
-									intent.setClass(HostListActivity.this, MainActivity.class);
-									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									overridePendingTransition(R.anim.alpha_in,R.anim.alpha_out);
-									startActivityForResult(new Intent(HostListActivity.this, HostActivity.class), 111);
-								} else {
-									HostActivity.isEdit = false;
-									Intent intent = new Intent();
-									intent.setClass(HostListActivity.this, MainActivity.class);
-									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									overridePendingTransition(R.anim.alpha_in,R.anim.alpha_out);
-									startActivityForResult(new Intent(HostListActivity.this, MainActivity.class), 222);
-								}
 							}
+						}
+						if (isEdit) {
+							editHost = HostServiceImpl.getInstance().getHosts().get(position);
+							HostActivity.isEdit = true;
+							Intent intent = new Intent();
+							intent.setClass(HostListActivity.this, MainActivity.class);
+							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							overridePendingTransition(R.anim.alpha_in,R.anim.alpha_out);
+							startActivityForResult(new Intent(HostListActivity.this, HostActivity.class), 111);
+						} else {
+							HostActivity.isEdit = false;
+							Intent intent = new Intent();
+							intent.setClass(HostListActivity.this, MainActivity.class);
+							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							overridePendingTransition(R.anim.alpha_in,R.anim.alpha_out);
+							startActivityForResult(new Intent(HostListActivity.this, MainActivity.class), 222);
 						}
 					}else{
 						// Tapping the selected row again opens it for editing in edit mode, or the

@@ -389,7 +389,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		this.actionBar.setDisplayShowTitleEnabled(false);
 		//显示返回功能
 		this.actionBar.setDisplayHomeAsUpEnabled(true);
-		Drawable colorDrawable = new ColorDrawable(android.R.color.transparent);
+		Drawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
 		this.actionBar.setIcon(colorDrawable);
 		
 		this.actionBar.setDisplayShowCustomEnabled(true);

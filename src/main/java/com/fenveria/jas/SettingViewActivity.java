@@ -470,8 +470,9 @@ public class SettingViewActivity extends Activity {
 		if(fqh == 0) {
 			msg.setText("");
 		}
-		// Without an alarm choice and with type "0", message text is required.
-		if((v1.length() == 0)&&v2.equals("0")&&msg.getText().toString().length() == 0) {
+		// Without an alarm choice and with type "0", message text is required, except for zone 0,
+		// which takes none.
+		if((v1.length() == 0)&&v2.equals("0")&&fqh != 0&&msg.getText().toString().length() == 0) {
 			Toast.makeText(this, R.string.setting_fqts, Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -25,6 +25,7 @@ import com.fenveria.jas.utils.ly.MessageUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +103,13 @@ public class BluetoothTest extends AppTest {
 		assertEquals(R.drawable.dx2ly, MainScreenTest.background(mode));
 		assertEquals(home.getString(R.string.dx2ly), ((TextView) mode).getText().toString());
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+		// Closed with the back key, the scan window opens again on message 1.
+		ActivityController<DeviceListActivity> devices = startNext(home, DeviceListActivity.class);
+		devices.get().onBackPressed();
+		assertTrue(devices.get().isFinishing());
+		devices.pause().stop().destroy();
+		home.mHandler.sendEmptyMessage(1);
+		idle();
 		startNext(home, DeviceListActivity.class);
 	}
 

@@ -14,12 +14,14 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fenveria.jas.bean.HostBean;
 import com.fenveria.jas.service.HostServiceImpl;
 import com.fenveria.jas.utils.CircleImg;
+import com.fenveria.jas.utils.HostListAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -178,6 +180,13 @@ public class HostListTest extends AppTest {
 
 		shadowOf(list).receiveResult(new Intent(list, HostActivity.class), Activity.RESULT_CANCELED, null);
 		assertTrue(((ImageView) row(list, 0).findViewById(R.id.host_list_host_img)).getDrawable() instanceof BitmapDrawable);
+		// Rows load their avatars without leaving the files open.
+		HostListAdapter adapter = (HostListAdapter) ((ListView) list.findViewById(R.id.hostList)).getAdapter();
+		int open = new java.io.File("/proc/self/fd").list().length;
+		for (int i = 0; i < 100; i++) {
+			adapter.getLoacalBitmap(path);
+		}
+		assertTrue(new java.io.File("/proc/self/fd").list().length < open + 50);
 		MainActivity main = startMain();
 		assertTrue(((CircleImg) main.findViewById(R.id.avatarImg2)).getDrawable() instanceof BitmapDrawable);
 	}

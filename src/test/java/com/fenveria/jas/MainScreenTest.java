@@ -206,6 +206,11 @@ public class MainScreenTest extends AppTest {
 		type(view, R.id.fq_msg, "door");
 		send(view);
 		assertEquals("1234+L071+K07+M07door", sms());
+		// Zone 0 takes no text, so type "0" goes out without one.
+		type(view, R.id.fq_h, "0");
+		view.findViewById(R.id.fq_scg).performClick();
+		send(view);
+		assertEquals("1234", sms());
 	}
 
 	@Test

@@ -70,6 +70,9 @@ public class ServiceTest extends AppTest {
 		assertTrue(service.delete(String.valueOf(a.getId())));
 		assertEquals(1, service.getHosts().size());
 		assertEquals("B", service.getHosts().get(0).getHostName());
+		// The deleted host was selected and last, so the first one is current now.
+		assertEquals(0, service.getSelectHostIndex());
+		assertEquals("B", service.getHost().getHostName());
 	}
 
 	@Test
@@ -122,13 +125,25 @@ public class ServiceTest extends AppTest {
 				byte[] buffer = new byte[100];
 				int n = peer.getInputStream().read(buffer);
 				assertEquals("[length=34][A]android###11-22-33-44-55-66###x", new String(buffer, 0, n));
-				peer.getOutputStream().write("[length=5]hello".getBytes());
+				// A reply that comes in two reads is gathered whole.
+				peer.getOutputStream().write("[length=10]hello".getBytes());
+				Thread.sleep(300);
+				peer.getOutputStream().write("world".getBytes());
 				waitFor(got, 2);
-				assertEquals("[length=5]hello", got.get(1));
+				assertEquals("[length=10]helloworld", got.get(1));
+			}
+			// Once the server has closed the link, init connects again.
+			Field socket = NetHelp.class.getDeclaredField("socket");
+			socket.setAccessible(true);
+			while (!((Socket) socket.get(null)).isClosed()) {
+				Thread.sleep(10);
+			}
+			NetHelp.init("127.0.0.1", server.getLocalPort(), handler);
+			try (Socket peer = server.accept()) {
+				waitFor(got, 3);
+				assertEquals("YES", got.get(2));
 			} finally {
 				// Ends NetHelp's reading thread.
-				Field socket = NetHelp.class.getDeclaredField("socket");
-				socket.setAccessible(true);
 				((Socket) socket.get(null)).close();
 			}
 		}

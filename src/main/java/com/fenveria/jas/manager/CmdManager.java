@@ -111,7 +111,7 @@ public class CmdManager {
 			context.startActivity(intent);
 
 		} catch (Exception e) {
-			Toast.makeText(context, "2131296280" + e.getMessage(),
+			Toast.makeText(context, context.getString(R.string.home_hjzj_msg) + e.getMessage(),
 					Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 
@@ -93,7 +94,9 @@ public class NetHelp {
 		String msg = "[length="+data.length()+"]"+data.toString();
 		try {
 			// The handler is swapped before writing so the reply to this request reaches hl.
-			handler = hl;
+			synchronized (NetHelp.class) {
+				handler = hl;
+			}
 			if(out!=null){
 				byte[] dt = msg.getBytes();
 				out.write(dt);
@@ -120,13 +123,17 @@ public class NetHelp {
 				do{
 					byte[] buffer = new byte[8192];
 					
-					input.read(buffer);
+					// End of stream means the server closed the connection.
+					if(input.read(buffer) < 0){
+						throw new EOFException();
+					}
 					msg = new String(buffer,"GB2312").trim();
 					
-					// The length is taken only from the first chunk of a message. Reading then
-					// continues until the gathered text reaches it.
+					// The length is taken only from the first chunk of a message. It leaves out the
+					// prefix, so the prefix is added; reading then continues until the gathered
+					// text reaches it.
 					if(length == 0 && msg.startsWith("[length=")){
-						length = Integer.valueOf(msg.substring(msg.indexOf("[length=")+8, msg.indexOf("]")));
+						length = Integer.valueOf(msg.substring(msg.indexOf("[length=")+8, msg.indexOf("]"))) + msg.indexOf("]") + 1;
 					}
 					
 					data.append(msg);
@@ -134,19 +141,27 @@ public class NetHelp {
 					
 				}while(data.length()<length);
 				
-				if(handler!=null){
-					Message msg1 = Message.obtain();
-					msg1.obj = data.toString();
-					handler.sendMessage(msg1);
-					// Cleared after one delivery, so each sendMsg gets at most one reply, and
-					// later data is dropped until the next call.
-					handler = null;
+				synchronized (NetHelp.class) {
+					if(handler!=null){
+						Message msg1 = Message.obtain();
+						msg1.obj = data.toString();
+						handler.sendMessage(msg1);
+						// Cleared after one delivery, so each sendMsg gets at most one reply, and
+						// later data is dropped until the next call.
+						handler = null;
+					}
 				}
 			}
 			
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A dead connection is closed, so the next init opens a new one.
+			try {
+				socket.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 	}
 }
