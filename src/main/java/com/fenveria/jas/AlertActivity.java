@@ -52,7 +52,7 @@ public class AlertActivity extends Activity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean result = false;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-				if (event.getAction() == 0) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					exit();
 				}
 				result = true;

@@ -100,11 +100,11 @@ public class HistoryActivity extends Activity {
 			// The position is stored on the row view because views are recycled. The click
 			// listener must read it from the tag, not from a captured position.
 			tag.llt.setTag(Integer.valueOf(position));
-			// 0 is VISIBLE and 8 is GONE. Only the current row shows its detail block.
+			// Only the current row shows its detail block.
 			if (currentItem == position)
-				tag.ll.setVisibility(0);
+				tag.ll.setVisibility(View.VISIBLE);
 			else
-				tag.ll.setVisibility(8);
+				tag.ll.setVisibility(View.GONE);
 
 			tag.xh.setText(data.xh);
 			tag.sj.setText(data.sj);
@@ -164,9 +164,9 @@ public class HistoryActivity extends Activity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean result = false;
 		// Back is consumed on both down and up so the system never closes the screen. The dialog
-		// opens only on ACTION_DOWN (0), so one press shows it once.
+		// opens only on ACTION_DOWN, so one press shows it once.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-				if (event.getAction() == 0) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					exit();
 				}
 				result = true;

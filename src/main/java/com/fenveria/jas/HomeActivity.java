@@ -46,7 +46,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 			case 4: {// 蓝牙连接完成命令发送
-				Toast.makeText(HomeActivity.this, R.string.sms2ly_ok, 0).show();
+				Toast.makeText(HomeActivity.this, R.string.sms2ly_ok, Toast.LENGTH_SHORT).show();
 				mDeviceName = MessageUtils.mBluetoothUtils.getDeviceName();
 				Log.e("11", "连接完成" + mDeviceName);
 				cmdServiceImpl.sendHostCMD(4);
@@ -67,7 +67,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				MessageUtils.mBluetoothUtils.scanBleDevice(true);
 				break;
 			case 12:
-				Toast.makeText(HomeActivity.this, R.string.sms2ly_no, 0).show();
+				Toast.makeText(HomeActivity.this, R.string.sms2ly_no, Toast.LENGTH_SHORT).show();
 				break;
 			case 18:
 				// In SMS mode, a Bluetooth setup request is ignored.
@@ -135,7 +135,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 					if(MessageUtils.mBluetoothUtils!=null){
 						MessageUtils.mBluetoothUtils.checkGattConnected();
 					}
-					Toast.makeText(this, R.string.ly2sms_ok, 0).show();
+					Toast.makeText(this, R.string.ly2sms_ok, Toast.LENGTH_SHORT).show();
 				}else{
 					isSelectSMS=false;
 					dxly.setBackgroundResource(R.drawable.dx2ly);
@@ -177,7 +177,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			boolean b = bluetoothAdapter.enable();
 			if (!b) {
 				if (!bluetoothAdapter.isEnabled()) {
-					Intent mIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+					Intent mIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 					startActivityForResult(mIntent, 1);
 				}
 			}
@@ -214,10 +214,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 					}
 
 				} else {
-					Toast.makeText(this, msg, 0).show();
+					Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
-				Toast.makeText(this, msg, 0).show();
+				Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -232,12 +232,12 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		String ok = "+A0;+A1;+A2;+B0;+B1;+B2;";
 		String no ="+LF;+GF;+NF;+OF;+MF;+KF;+JF;+IF;+HF;+GF;+FF;+EF;+DF;+CF;+BF;+AF;";
 		if (no.contains(data + ";")) {
-			Toast.makeText(this, R.string.ly_no, 0).show();
+			Toast.makeText(this, R.string.ly_no, Toast.LENGTH_SHORT).show();
 		} else {
 			if (ok.contains(data + ";")) {
 				setBtnBg(data);
 			}
-			Toast.makeText(this, R.string.ly_yes, 0).show();
+			Toast.makeText(this, R.string.ly_yes, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -308,7 +308,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean result = false;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-				if (event.getAction() == 0) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					exit();
 				}
 				result = true;

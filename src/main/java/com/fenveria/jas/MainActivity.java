@@ -394,18 +394,17 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		
 		this.actionBar.setDisplayShowCustomEnabled(true);
 		LinearLayout llt=new LinearLayout(this);
-		// -1 is MATCH_PARENT for width and height.
-		DrawerLayout.LayoutParams params=new DrawerLayout.LayoutParams(-1, -1);
+		DrawerLayout.LayoutParams params=new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT, DrawerLayout.LayoutParams.MATCH_PARENT);
 		llt.setLayoutParams(params);
 		llt.setOrientation(LinearLayout.HORIZONTAL);
 		
 		
 		
 		
-		DrawerLayout.LayoutParams tps=new DrawerLayout.LayoutParams(-1, -1);
+		DrawerLayout.LayoutParams tps=new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT, DrawerLayout.LayoutParams.MATCH_PARENT);
 		final TextView lt=new TextView(this);
 		lt.setText("返回");
-		lt.setTextColor(0xffffffff);
+		lt.setTextColor(Color.WHITE);
 		lt.setTextSize(18);
 		lt.setGravity(Gravity.LEFT);
 		lt.setLayoutParams(tps);
@@ -419,13 +418,13 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		});
 		TextView center=new TextView(this);
 		center.setText("主页");
-		center.setTextColor(0xffffffff);
+		center.setTextColor(Color.WHITE);
 		center.setTextSize(18);
 		center.setGravity(Gravity.CENTER);
 		center.setLayoutParams(tps);
 		final TextView rt=new TextView(this);
 		rt.setText("完成");
-		rt.setTextColor(0xffffffff);
+		rt.setTextColor(Color.WHITE);
 		rt.setTextSize(18);
 		rt.setGravity(Gravity.RIGHT);
 		rt.setLayoutParams(tps);
