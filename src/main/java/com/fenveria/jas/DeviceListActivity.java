@@ -125,7 +125,7 @@ public class DeviceListActivity extends Activity {
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
-					HashMap<String, Object> map = (HashMap<String, Object>) deviceListData.get(position);
+					HashMap<String, Object> map = deviceListData.get(position);
 					
 					// Scanning stops before the selection is passed on.
 					MessageUtils.mBluetoothUtils.isConnected = true;

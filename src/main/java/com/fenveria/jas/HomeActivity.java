@@ -174,8 +174,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		if (bluetoothAdapter != null) {
 			// Tries to enable Bluetooth directly. The system prompt is shown only if that fails
 			// and the adapter is still off.
-			boolean b = bluetoothAdapter.enable();
-			if (!b) {
+			if (!bluetoothAdapter.enable()) {
 				if (!bluetoothAdapter.isEnabled()) {
 					Intent mIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 					startActivityForResult(mIntent, 1);

@@ -340,7 +340,7 @@ public class SettingViewActivity extends Activity {
 		EditText e = (EditText) this.findViewById(R.id.system_yjdhhm);
 		StringBuffer sb = new StringBuffer(e.getText().toString());
 		if(sb.length() > 0) {
-			if(CmdServiceImpl.getInstance().sendYjdhhmsz(sb.toString())) {}
+			CmdServiceImpl.getInstance().sendYjdhhmsz(sb.toString());
 		} else {
 			Toast.makeText(this, R.string.setting_input_phone_msg, Toast.LENGTH_SHORT).show();
 		}
@@ -378,7 +378,7 @@ public class SettingViewActivity extends Activity {
 		}
 		
 		if(sb.length() > 0) {
-			if(CmdServiceImpl.getInstance().sendDhdx(sb.toString())) {}
+			CmdServiceImpl.getInstance().sendDhdx(sb.toString());
 		}
 		
 	}
@@ -411,7 +411,7 @@ public class SettingViewActivity extends Activity {
 				v2 = "1";
 			}
 			
-			if(CmdServiceImpl.getInstance().sendDxts(dhhm, v1, v2)) {}
+			CmdServiceImpl.getInstance().sendDxts(dhhm, v1, v2);
 		}
 	}
 	
@@ -483,9 +483,7 @@ public class SettingViewActivity extends Activity {
 			msgd = MessageUtils.string2Unicode(msgd).toUpperCase();
 		}
 		
-		if(CmdServiceImpl.getInstance().sendFqsx(fqh, v1, v2, msgd)) {
-			
-		}
+		CmdServiceImpl.getInstance().sendFqsx(fqh, v1, v2, msgd);
 	}
 	
 	//语音管理
@@ -514,7 +512,7 @@ public class SettingViewActivity extends Activity {
 		}
 		
 		EditText tm = (EditText) findViewById(R.id.sy_time);//时间
-		if(CmdServiceImpl.getInstance().sendVoiceManager(nz, wz,tm.getText().toString())) {}
+		CmdServiceImpl.getInstance().sendVoiceManager(nz, wz,tm.getText().toString());
 	}
 	
 	//系统维护
@@ -547,7 +545,7 @@ public class SettingViewActivity extends Activity {
 			return;
 		}
 		
-		if(CmdServiceImpl.getInstance().sendSystemDelay(time1, time2)) {}
+		CmdServiceImpl.getInstance().sendSystemDelay(time1, time2);
 	}
 	
 	public void sendResetSystem(View v) {
@@ -555,7 +553,7 @@ public class SettingViewActivity extends Activity {
 		// A tag of "1" confirms the reset. Any other tag just closes the screen.
 		if(v.getTag().toString().equals("1")) {
 			// 确定
-			if(CmdServiceImpl.getInstance().sendResetSystem()) {}
+			CmdServiceImpl.getInstance().sendResetSystem();
 		} else {
 			finish();
 		}

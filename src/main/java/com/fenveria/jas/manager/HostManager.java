@@ -203,8 +203,7 @@ public class HostManager {
 		List<HostBean> hosts = new ArrayList<HostBean>();
 
 		while (cursor.moveToNext()) {
-			HostBean hbean;
-			hbean = new HostBean();
+			HostBean hbean = new HostBean();
 
 			hbean.setId(cursor.getInt(cursor.getColumnIndex("id")));
 			hbean.setImgPath(cursor.getString(cursor.getColumnIndex("himg")));
