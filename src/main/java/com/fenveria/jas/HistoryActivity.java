@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class HistoryActivity extends Activity {
-	private myAdapter myAdapter_2;
+	private HistoryAdapter historyAdapter;
 	private List<HistoryBean> myList = new ArrayList<HistoryBean>();
 	private LayoutInflater inflater = null;
 	private HostManager hostManager = null;
@@ -54,14 +54,14 @@ public class HistoryActivity extends Activity {
 		// The history is loaded once here and not refreshed while the screen is open.
 		myList = hostManager.getHistory(0, 200);
 		inflater = LayoutInflater.from(this);
-		myAdapter_2 = new myAdapter();
-		list.setAdapter(myAdapter_2);
+		historyAdapter = new HistoryAdapter();
+		list.setAdapter(historyAdapter);
 	}
 	
 	/**
 	 * Rows expand one at a time. currentItem is the expanded position, and -1 means none.
 	 */
-	private class myAdapter extends BaseAdapter {
+	private class HistoryAdapter extends BaseAdapter {
 		private int currentItem = -1;
 
 		public int getCount() {

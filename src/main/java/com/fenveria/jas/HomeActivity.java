@@ -36,8 +36,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	@SuppressLint("HandlerLeak")
 	public Handler mHandler = new Handler() {
 		@Override
-		public void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 1:
 				if(!isShowScanWindow &&!MessageUtils.mBluetoothUtils.isConnected){
 					isShowScanWindow = true;

@@ -51,7 +51,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 	public static final int SETING = 2;
 	public static final int QUERY = 3;
 
-	private static RadioGroup radioderGroup;//界面用户可见的查询菜单
+	private static RadioGroup radioGroup;//界面用户可见的查询菜单
 
 	private static int selectIndex = HOME;//选择查询的卡片
 	public static int NOW = selectIndex; //卡片页面
@@ -86,11 +86,11 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		mHost.addTab(mHost.newTabSpec("setting").setIndicator("setting")
 				.setContent(new Intent(this, SettingCenterActivity.class)));
 
-		radioderGroup = (RadioGroup) findViewById(R.id.main_radio);
-		radioderGroup.setOnCheckedChangeListener(this);
+		radioGroup = (RadioGroup) findViewById(R.id.main_radio);
+		radioGroup.setOnCheckedChangeListener(this);
 		// The click runs onCheckedChanged. selectIndex holds HOME (0) and not a view id, so the
 		// first selection is always applied.
-		radioderGroup.getChildAt(NOW).performClick();
+		radioGroup.getChildAt(NOW).performClick();
 
 		initActionBar();// 初始化控制条
 		initDrawerLayout();// 初始化侧边挡板
@@ -251,7 +251,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 	 */
 	public static void setSelectIndex(int radioIndex, int tabIndex) {
 		if (radioIndex != -1) {
-			radioderGroup.getChildAt(radioIndex).performClick();
+			radioGroup.getChildAt(radioIndex).performClick();
 		} else {
 			mHost.setCurrentTab(tabIndex);
 			NOW=tabIndex;
@@ -278,7 +278,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Ending the process also drops all static state (handlers, mHost, radioderGroup, flags)
+		// Ending the process also drops all static state (handlers, mHost, radioGroup, flags)
 		// before any later launch.
 		android.os.Process.killProcess(android.os.Process.myPid());
 

@@ -35,8 +35,8 @@ public class ManagerActivity extends Activity {
 	public void managerRowOnClick(View v) {	
 		TextView t=(TextView)v;
 		String []tag = t.getTag().toString().split(",");
-		// k is 1-based, and tvlist follows the order of ids, so k=3 selects R.id.tv3. A tag that
-		// is not a number makes parseInt throw.
+		// The tag's row number is 1-based, and tvlist follows the order of ids, so 3 selects
+		// R.id.tv3. A tag that is not a number makes parseInt throw.
 		int n=Integer.parseInt(tag[0])-1;
 		TextView tv=tvlist.get(n);
 		boolean isopen=false;
@@ -55,7 +55,7 @@ public class ManagerActivity extends Activity {
 			t.setBackgroundResource(R.drawable.manager_off);
 			t.setText("         off ");
 		}
-		// The number is sent 1-based again, the same as k in the tag.
+		// The number is sent 1-based again, the same as in the tag.
 		CmdServiceImpl.getInstance().sendManagerCMD(n+1, isopen);
 	}
 	

@@ -33,9 +33,9 @@ public class CmdManager {
 
 		// A selected host is required here, since this lookup runs before the try; its password is
 		// prefixed to every command.
-		String HostPwd = HostServiceImpl.getInstance().getHost().getHostPwd();
+		String hostPwd = HostServiceImpl.getInstance().getHost().getHostPwd();
 		
-		String message = HostPwd + cmds;
+		String message = hostPwd + cmds;
 		
 		try {
 			// Bluetooth is used only while connected; otherwise the same text goes by SMS to the

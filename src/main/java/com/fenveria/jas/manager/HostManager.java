@@ -197,8 +197,8 @@ public class HostManager {
 	 * Newest id first; HostServiceImpl's selectIndex refers to positions in this order.
 	 */
 	public List<HostBean> findHostALL() {
-		String SQL = "select id,himg,hname,hpwd,hphone,issel,lydz from host order by id desc";
-		Cursor cursor = dbTool.getReadableDatabase().rawQuery(SQL, null);
+		String sql = "select id,himg,hname,hpwd,hphone,issel,lydz from host order by id desc";
+		Cursor cursor = dbTool.getReadableDatabase().rawQuery(sql, null);
 
 		List<HostBean> hosts = new ArrayList<HostBean>();
 

@@ -179,12 +179,12 @@ public class CmdServiceImpl {
 		return bool;
 	}
 	
-	public boolean sendFqsx(int dhhm, String bjycs, String isyc, String ddmsg){
+	public boolean sendFqsx(int fqh, String bjycs, String isyc, String ddmsg){
 		// 防区号不足两位时补零
-		String chanel = "" + dhhm;
+		String chanel = "" + fqh;
 		// e.g. 3 becomes "03" and 12 stays "12".
-		if(dhhm < 10){
-			chanel = "0"+dhhm;
+		if(fqh < 10){
+			chanel = "0"+fqh;
 		}
 		String message="";
 		
@@ -212,7 +212,7 @@ public class CmdServiceImpl {
 		
 		if(bool){
 			
-			String[] values = new String[]{context.getResources().getString(R.string.setting_fqh)+"\t"+dhhm
+			String[] values = new String[]{context.getResources().getString(R.string.setting_fqh)+"\t"+fqh
 					, context.getResources().getString(R.string.setting_fqbj)+"\t"+bjycs
 					, context.getResources().getString(R.string.setting_scfq)+"\t"+isyc
 					, context.getResources().getString(R.string.setting_fqmsg)+"\t"+ddmsg};
@@ -223,35 +223,35 @@ public class CmdServiceImpl {
 	
 	/**
 	 * 设置内置喇叭、外置喇叭及 +J 参数
-	 * @param dhhms 内置喇叭
-	 * @param time 外置喇叭
-	 * @param ljtype +J 参数
+	 * @param nz 内置喇叭
+	 * @param wz 外置喇叭
+	 * @param time +J 参数
 	 * @return
 	 */
-	public boolean sendVoiceManager(String dhhms, String time, String ljtype){
+	public boolean sendVoiceManager(String nz, String wz, String time){
 		StringBuilder message = new StringBuilder();
 		
-		if(dhhms.length() > 0){// 内置喇叭
-			message.append("+I"+dhhms);
+		if(nz.length() > 0){// 内置喇叭
+			message.append("+I"+nz);
 		}
 		
-		if(time.length() > 0){// 外置喇叭
-			message.append("+I"+time);
+		if(wz.length() > 0){// 外置喇叭
+			message.append("+I"+wz);
 		}
 		
-		if(ljtype.length() > 0){// 不足两位时补零
-			if(ljtype.length() < 2){
-				ljtype = "0"+ljtype;
+		if(time.length() > 0){// 不足两位时补零
+			if(time.length() < 2){
+				time = "0"+time;
 			}
 			
-			message.append("+J"+ljtype);
+			message.append("+J"+time);
 		}
 		
 		boolean bool = cmdManager.sendMessage(message.toString());
 		
 		if(bool){
-			String[] values = new String[]{context.getResources().getString(R.string.setting_nzlb)+"\t"+dhhms+"  "+ljtype
-					, context.getResources().getString(R.string.setting_wzlb)+"\t"+time+"  "+ljtype };
+			String[] values = new String[]{context.getResources().getString(R.string.setting_nzlb)+"\t"+nz+"  "+time
+					, context.getResources().getString(R.string.setting_wzlb)+"\t"+wz+"  "+time };
 			hostManager.insertHistory(context.getResources().getString(R.string.setting14), values);
 		}
 		
