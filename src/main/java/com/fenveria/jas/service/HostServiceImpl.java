@@ -177,7 +177,8 @@ public class HostServiceImpl {
 			}
 
 			// When no row is marked selected, selectIndex keeps its earlier value; -1 or an index
-			// past the end (the selected last host was deleted) falls back to the first, newest host.
+			// past the end (the selected last host was deleted) falls back to the first, newest
+			// host.
 			if (selectIndex == -1 || selectIndex >= this.hostList.size()) {
 				this.selectIndex = 0;
 			}

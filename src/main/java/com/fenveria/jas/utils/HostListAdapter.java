@@ -2,7 +2,6 @@ package com.fenveria.jas.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -14,8 +13,6 @@ import android.widget.TextView;
 import com.fenveria.jas.HostListActivity;
 import com.fenveria.jas.R;
 
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -132,13 +129,7 @@ public class HostListAdapter extends BaseAdapter {
      * 加载本地图片
      */
     public Bitmap getLoacalBitmap(String url) {
-        try (FileInputStream fis = new FileInputStream(url)) {
-            return BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
-
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
+        return FileUtil.getLoacalBitmap(url);
     }
 
     public void setOnRightItemClickListener(onRightItemClickListener listener) {
